@@ -1,0 +1,29 @@
+package com.pritatix.jbz.util;
+
+import android.annotation.SuppressLint;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtils {
+
+	/**
+	 * 按照format格式化日期，返回结果
+	 */
+	@SuppressLint("SimpleDateFormat")
+	public static String formatDate(Date date, String format){
+		String strResult;
+		SimpleDateFormat sdf = new SimpleDateFormat(format,Locale.CHINA);
+		if (null == date){
+			return null;
+		}
+		try {
+			strResult = sdf.format(date);
+			return strResult;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

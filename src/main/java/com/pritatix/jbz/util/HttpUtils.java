@@ -1,0 +1,78 @@
+package com.pritatix.jbz.util;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import com.pritatix.jbz.AppConfig;
+
+/**
+ * http请求工具类，仅实现 get请求
+ */
+
+public class HttpUtils {
+
+    public static String httpGet(String url, int timeout) {
+
+        try {
+            URL URL = new URL(url);
+            HttpURLConnection conn = null;
+            if (URL.getProtocol().toLowerCase().equals("https")) {
+                conn = (HttpsURLConnection) URL.openConnection();
+            } else {
+                conn = (HttpURLConnection) URL.openConnection();
+            }
+            conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
+            conn.setRequestMethod("GET");
+            conn.connect();
+            if (200 == conn.getResponseCode()) {
+                InputStream is = conn.getInputStream();
+                StringBuilder sb = new StringBuilder();
+                String readLine = null;
+                BufferedReader bf = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                while ((readLine = bf.readLine()) != null) {
+                    sb.append(readLine);
+                }
+                String str = sb.toString();
+                bf.close();
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                if (str == null || "".equals(str)) {
+                    return StreamUtils.errorJson("3");
+                }
+                return str;
+            }
+            return StreamUtils.errorJson("2");
+        } catch (Exception e) {
+            return StreamUtils.errorJson("1");
+        }
+    }
+
+    public static <T> T getJson(Class<T> clazz, String url, int timeout) {
+        try {
+            Logger.logMessage(AppConfig.logTag, "get请求:" + url);
+            String jsonData = httpGet(url, timeout);
+            if (jsonData == null || "".equals(jsonData)) {
+                Logger.logMessage(AppConfig.logTag, "网络连接异常");
+                return null;
+            }
+            try {
+                b.b.a.e parser = new b.b.a.e();
+                Logger.logMessage(AppConfig.logTag, jsonData);
+                return parser.a(jsonData, clazz);
+            } catch (Exception j) {
+                j.printStackTrace();
+                return null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
