@@ -27,20 +27,23 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pritatix.jbz.R;
 import com.pritatix.jbz.common.Callback;
 import com.pritatix.jbz.common.bean.LoginInfo;
 import com.pritatix.jbz.manager.AccountManager;
+import com.pritatix.jbz.pay.UpgradeManager;
 import com.pritatix.jbz.service.LoginService;
-import com.pritatix.jbz.service.UpdateManager;
 import com.pritatix.jbz.ui.adapter.UsernameAdapter;
 import com.pritatix.jbz.ui.dialog.CaptchaDialog;
 import com.pritatix.jbz.ui.dialog.MessageDialog;
 import com.pritatix.jbz.util.FingerprintUtils;
 import com.pritatix.jbz.util.JsonUtil;
-import com.pritatix.jbz.util.ResourceUtil;
-import com.pritatix.jbz.util.SignUtil;
+import com.pritatix.jbz.util.Md5Utils;
+import com.pritatix.jbz.util.ResUtils;
 import com.pritatix.sdk.crypto.CryptoUtil;
 
 import java.util.ArrayList;
@@ -85,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
-        UpdateManager.getInstance().checkUpdate(this, true);
+        UpgradeManager.getInstance().checkUpgrade(this, true);
 
         mForgetPwdText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
@@ -251,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
             payload.put("password", finalPassword);
             payload.put("timestamp", String.valueOf(lastRequestTime));
             payload.put("mac", FingerprintUtils.getDefaultMac());
-            String sign = SignUtil.sign(String.format("%s%%%s%%%d%%%s%%%s", null, finalPassword, lastRequestTime, finalUsername, "lt_sdk_login"));
+            String sign = Md5Utils.md5(String.format("%s%%%s%%%d%%%s%%%s", null, finalPassword, lastRequestTime, finalUsername, "lt_sdk_login"));
             payload.put("sign", sign);
             String macAddress = FingerprintUtils.getMacAddress(this);
             payload.put("mac", macAddress);
@@ -269,8 +272,8 @@ public class LoginActivity extends AppCompatActivity {
                         String promptType = String.valueOf(result.get("promptType"));
                         if (!TextUtils.isEmpty(promptType) && !"null".equals(promptType)) {
                             MessageDialog bUi = new MessageDialog(LoginActivity.this);
-                            bUi.setMessage(ResourceUtil.getString(LoginActivity.this, "verify_auth_message"));
-                            bUi.setPositiveButton(ResourceUtil.getString(LoginActivity.this, "go_to_verify"), new DialogInterface.OnClickListener() {
+                            bUi.setMessage(ResUtils.getString(LoginActivity.this, "verify_auth_message"));
+                            bUi.setPositiveButton(ResUtils.getString(LoginActivity.this, "go_to_verify"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String taoBaoUrl = "http://www.portal.example/personal/zhimaAuthView.do?from=/agreerules.do";
@@ -278,7 +281,7 @@ public class LoginActivity extends AppCompatActivity {
                                     finish();
                                 }
                             });
-                            bUi.setNegativeButton(ResourceUtil.getString(LoginActivity.this, "cancel_verify"), new DialogInterface.OnClickListener() {
+                            bUi.setNegativeButton(ResUtils.getString(LoginActivity.this, "cancel_verify"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String curYiUrl = "http://www.portal.example/agreerules.do";
@@ -299,7 +302,7 @@ public class LoginActivity extends AppCompatActivity {
                     } else if (result.get("message") != null && !"".equals(result.get("message"))) {
                         showToast(String.valueOf(result.get("message")));
                     } else {
-                        showToast(ResourceUtil.getErrorMessage(LoginActivity.this, String.valueOf(result.get("code"))));
+                        showToast(ResUtils.getErrorMessage(LoginActivity.this, String.valueOf(result.get("code"))));
                     }
                 }
             };
@@ -317,10 +320,10 @@ public class LoginActivity extends AppCompatActivity {
         }
         // the request time also serves as the captcha id
         lastRequestTime = new Date().getTime();
-        c.b.f.c.b_2 requestBuilder = com.facebook.drawee.backends.pipeline.a_2.a();
-        requestBuilder.a(true);
+        AbstractDraweeControllerBuilder requestBuilder = Fresco.newDraweeControllerBuilder();
+        requestBuilder.setAutoPlayAnimations(true);
         String imageUrl = "http://captcha.publisher.example/captcha/get.do?id=" + lastRequestTime;
-        captchaImageView.setController(((com.facebook.drawee.backends.pipeline.c_2) requestBuilder).a(imageUrl).a());
+        captchaImageView.setController(((PipelineDraweeControllerBuilder) requestBuilder).setUri(imageUrl).build());
     }
 
     private void openH5Page(String url, String from) {

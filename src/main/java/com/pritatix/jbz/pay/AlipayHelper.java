@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
+import com.alipay.sdk.util.H5PayResultModel;
 import com.pritatix.jbz.core.BridgeAsyncTask;
 import com.pritatix.jbz.task.ResultCallback;
 import com.pritatix.jbz.util.ResUtils;
@@ -59,11 +60,11 @@ public class AlipayHelper {
             protected Map doInBackground(String... params) {
                 try {
                     PayTask alipay = new PayTask(activity);
-                    b.a.b.h.a_2 result = alipay.h5Pay(params[0], true);
+                    H5PayResultModel result = alipay.h5Pay(params[0], true);
                     Map<String, String> resultMap = new HashMap<String, String>();
-                    if (!TextUtils.isEmpty(result.a())) {
+                    if (!TextUtils.isEmpty(result.getReturnUrl())) {
                         resultMap.put("status", "success");
-                        resultMap.put("url", result.a());
+                        resultMap.put("url", result.getReturnUrl());
                     } else {
                         resultMap.put("status", "fail");
                     }

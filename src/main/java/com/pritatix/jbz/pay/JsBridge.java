@@ -6,15 +6,15 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import b.b.a.e;
+import com.google.gson.Gson;
 
 import com.pritatix.jbz.AppConfig;
-import com.pritatix.jbz.LoginReporter;
 import com.pritatix.jbz.SdkManager;
 import com.pritatix.jbz.task.model.BillInfo;
 import com.pritatix.jbz.task.model.UserInfo;
 import com.pritatix.jbz.session.UserInfoStore;
 import com.pritatix.jbz.util.DeviceInfo;
+import com.pritatix.jbz.util.LogMonitor;
 import com.pritatix.jbz.util.Logger;
 
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class JsBridge {
       textDetail.put("roleId", roleId);
       textDetail.put("serverName", serverName);
       textDetail.put("serverId", serverId);
-      LoginReporter.getInstance().report(mActivity, textDetail.toString());
+      LogMonitor.report(mActivity, "4", textDetail.toString());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -149,7 +149,7 @@ public class JsBridge {
     try {
       if (TextUtils.isEmpty(userInfoJson)) return;
       Logger.logMessage(AppConfig.TAG, "页面调用设置用户信息");
-      UserInfo user = new e().a(userInfoJson, UserInfo.class);
+      UserInfo user = new Gson().fromJson(userInfoJson, UserInfo.class);
       if (user == null) return;
       UserInfoStore.getInstance().saveUserInfo(mActivity, user);
     } catch (Exception e) {

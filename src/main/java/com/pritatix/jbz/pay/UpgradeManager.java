@@ -16,12 +16,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.pritatix.jbz.AppConfig;
 import com.pritatix.jbz.task.ResultCallback;
 import com.pritatix.jbz.task.LoadingTask;
 import com.pritatix.jbz.util.DeviceInfo;
 import com.pritatix.jbz.util.HttpUtils;
 import com.pritatix.jbz.util.Md5Utils;
 import com.pritatix.jbz.util.NetworkUtils;
+import com.pritatix.jbz.util.ProgressDialogHelper;
 import com.pritatix.jbz.util.ResUtils;
 import com.pritatix.jbz.util.FileUtils;
 
@@ -64,7 +66,7 @@ public class UpgradeManager {
                 try {
                     checkListener = null;
                     //activity已不可用则直接返回
-                    if (ResUtils.isContextInvalid(activity)) {
+                    if (ProgressDialogHelper.isContextDestroyed(activity)) {
                         return;
                     }
                     if (result != null && "cancel".equals(result.get("status"))) {
@@ -140,7 +142,7 @@ public class UpgradeManager {
             protected Map doInBackground(String... params) {
                 String channelName = DeviceInfo.getMetaDataString(activity, "jbz_channel_name");
                 String channelPrefix = "official".equals(channelName) ? "" : channelName + "_";
-                String url = String.format("https://static.upgrade.example/apk/jbz/%sjbz_android.json", channelPrefix);
+                String url = AppConfig.upgradeHost + String.format("/apk/jbz/%sjbz_android.json", channelPrefix);
                 return HttpUtils.getJson(Map.class, url, 3000);
             }
         };
@@ -166,8 +168,8 @@ public class UpgradeManager {
             String messageTemplate = ResUtils.getString(context, "download_remind_msg");
             String message = buildUpdateMessage(context, messageTemplate);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(message);
-            builder.a(ResUtils.getString(context, "lt_cancel_text"), new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setNegativeButton(ResUtils.getString(context, "lt_cancel_text"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (forceUpdate) {
@@ -175,13 +177,13 @@ public class UpgradeManager {
                     }
                 }
             });
-            builder.b(ResUtils.getString(context, "lt_confirm_text"), null);
-            AlertDialog dialog = builder.a();
+            builder.setPositiveButton(ResUtils.getString(context, "lt_confirm_text"), null);
+            AlertDialog dialog = builder.create();
             if (forceUpdate) {
                 dialog.setCancelable(false);
             }
             dialog.show();
-            dialog.b(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     downloadApk(context);
@@ -228,8 +230,8 @@ public class UpgradeManager {
                     String messageTemplate = ResUtils.getString(activity, "install_remind_msg");
                     String message = buildUpdateMessage(activity, messageTemplate);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.a(message);
-                    builder.a(ResUtils.getString(activity, "lt_cancel_text"), new DialogInterface.OnClickListener() {
+                    builder.setMessage(message);
+                    builder.setNegativeButton(ResUtils.getString(activity, "lt_cancel_text"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (forceUpdate) {
@@ -237,13 +239,13 @@ public class UpgradeManager {
                             }
                         }
                     });
-                    builder.b(ResUtils.getString(activity, "lt_confirm_text"), null);
-                    AlertDialog dialog = builder.a();
+                    builder.setPositiveButton(ResUtils.getString(activity, "lt_confirm_text"), null);
+                    AlertDialog dialog = builder.create();
                     if (forceUpdate) {
                         dialog.setCancelable(false);
                     }
                     dialog.show();
-                    dialog.b(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             installApk(activity, apkPath);
@@ -314,7 +316,7 @@ public class UpgradeManager {
             try {
                 context.unregisterReceiver(DownloadReceiver.this);
                 //activity已不可用则直接返回
-                if (ResUtils.isContextInvalid(context)) {
+                if (ProgressDialogHelper.isContextDestroyed(context)) {
                     return;
                 }
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);

@@ -3,13 +3,13 @@ package com.pritatix.jbz.session;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.a.e;
-import b.b.a.r;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.pritatix.jbz.task.model.UserInfo;
 import com.pritatix.jbz.util.DesUtils;
 import com.pritatix.jbz.util.JsonReflector;
-import com.pritatix.jbz.util.KeyValueStore;
+import com.pritatix.jbz.util.SharedPrefsHelper;
 
 public class UserInfoStore {
     private UserInfo userInfo;
@@ -30,15 +30,15 @@ public class UserInfoStore {
             if(userInfo!=null){
               return userInfo;
             }
-            String userInfoJson = KeyValueStore.get(context, "user_pref", "userInfo");
+            String userInfoJson = (String) SharedPrefsHelper.getPref(context, "user_pref", "userInfo", "");
             if (!TextUtils.isEmpty(userInfoJson)) {
                 userInfoJson = DesUtils.decryptFromHex(userInfoJson, "YOUR_DES_KEY");
                 if(!TextUtils.isEmpty( userInfoJson)){
-                    userInfo =  new e().a(userInfoJson, UserInfo.class);
+                    userInfo =  new Gson().fromJson(userInfoJson, UserInfo.class);
                     return userInfo;
                 }
             }
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return null;
@@ -52,7 +52,7 @@ public class UserInfoStore {
             String userInfoJson =JsonReflector.toJsonString(user);
             String loginKey = DesUtils.encryptToHex(userInfoJson,"YOUR_DES_KEY");
             if(!TextUtils.isEmpty( loginKey)) {
-                KeyValueStore.put(context, "user_pref", "userInfo", loginKey);
+                SharedPrefsHelper.putPref(context, "user_pref", "userInfo", loginKey);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -62,7 +62,7 @@ public class UserInfoStore {
     }
 
     public void clearUserInfo(Context context){
-        KeyValueStore.remove(context,"user_pref","userInfo");
+        SharedPrefsHelper.removePref(context,"user_pref","userInfo");
         userInfo =null;
     }
 }

@@ -29,9 +29,10 @@ import com.pritatix.jbz.activity.MainActivity;
 import com.pritatix.jbz.common.Callback;
 import com.pritatix.jbz.common.bean.LoginInfo;
 import com.pritatix.jbz.manager.AccountManager;
-import com.pritatix.jbz.web.AlipayHelper;
-import com.pritatix.jbz.web.JsBridge;
-import com.pritatix.jbz.util.ResourceUtil;
+import com.pritatix.jbz.pay.AlipayHelper;
+import com.pritatix.jbz.pay.JsBridge;
+import com.pritatix.jbz.task.ResultCallback;
+import com.pritatix.jbz.util.ResUtils;
 
 import java.util.Map;
 
@@ -53,9 +54,9 @@ public class JbzH5Fragment extends Fragment {
      * Receives the Alipay result. On "success" the returned "url" is loaded; otherwise the page
      * reloads and a failure toast is shown. It does nothing once mWebView is null.
      */
-    private Callback payCallback = new Callback<Map>() {
+    private ResultCallback payCallback = new ResultCallback<Map>() {
         @Override
-        public void call(Map data) {
+        public void onResult(Map data) {
             if (mWebView != null) {
                 if ("success".equals(data.get("status"))) {
                     mWebView.loadUrl(String.valueOf(data.get("url")));
@@ -92,7 +93,7 @@ public class JbzH5Fragment extends Fragment {
         // The bridge and the session cookie are set up before the first loadUrl, so the first page
         // can reach "jsObject" and its first request carries the session.
         configureWebView(getActivity());
-        mWebView.addJavascriptInterface(new JsBridge(getActivity(), this), "jsObject");
+        mWebView.addJavascriptInterface(new JsBridge(getActivity(), mWebView), "jsObject");
         // The arguments must exist and hold "url"; "jumpUrl" is optional.
         String url = getArguments().getString("url");
         jumpUrl = getArguments().getString("jumpUrl");
@@ -232,6 +233,7 @@ public class JbzH5Fragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                JsBridge.reloadUrl = failingUrl;
             }
 
             @Override
@@ -239,7 +241,7 @@ public class JbzH5Fragment extends Fragment {
                 // Any SSL error cancels the load, so the page is never shown over a failed
                 // certificate check.
                 handler.cancel();
-                Toast.makeText(activity, ResourceUtil.getString(activity, "lt_analyze_page_fail_msg"), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, ResUtils.getString(activity, "lt_analyze_page_fail_msg"), Toast.LENGTH_LONG).show();
             }
 
             // Returning true stops the WebView from loading the URL itself. A URL ending in
@@ -256,9 +258,9 @@ public class JbzH5Fragment extends Fragment {
 
                 if (url.contains("alipay")) {
                     // 支付回调
-                    String h5PayParam = AlipayHelper.getPayParam(JbzH5Fragment.this.getActivity(), url);
+                    String h5PayParam = AlipayHelper.fetchOrderInfo(JbzH5Fragment.this.getActivity(), url);
                     if (!TextUtils.isEmpty(h5PayParam)) {
-                        AlipayHelper.pay(JbzH5Fragment.this.getActivity(), h5PayParam, payCallback);
+                        AlipayHelper.payInH5(JbzH5Fragment.this.getActivity(), h5PayParam, payCallback);
                         return true;
                     }
                 }

@@ -25,13 +25,13 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.pritatix.jbz.Config;
+import com.pritatix.jbz.AppConfig;
 import com.pritatix.jbz.R;
 import com.pritatix.jbz.common.Callback;
 import com.pritatix.jbz.common.bean.LoginInfo;
 import com.pritatix.jbz.manager.AccountManager;
 import com.pritatix.jbz.manager.FingerprintManager;
-import com.pritatix.jbz.util.CryptoUtil;
+import com.pritatix.jbz.util.DesUtils;
 
 public class LoginUnlockFragment extends Fragment {
     @BindView(R.id.zonename_text)
@@ -106,7 +106,7 @@ public class LoginUnlockFragment extends Fragment {
                     if (TextUtils.isEmpty(password)) {
                         showToast(getString(R.string.password_empty_msg));
                     } else {
-                        String ctxPassword = CryptoUtil.encrypt(password, "lt_sdk_login");
+                        String ctxPassword = DesUtils.encryptToHex(password, "lt_sdk_login");
                         if (ctxPassword != null) {
                             AccountManager.getInstance().unlockWithPassword(getActivity(), ctxPassword);
                         } else {
@@ -140,11 +140,11 @@ public class LoginUnlockFragment extends Fragment {
             fingerprintCallback = new Callback<String>() {
                 @Override
                 public void call(String result) {
-                    Log.d(Config.LOG_TAG, "指纹解锁回调：result =" + result);
+                    Log.d(AppConfig.TAG, "指纹解锁回调：result =" + result);
                     // Results can arrive after the fragment is detached. They are then ignored,
                     // since getString and getActivity need an attached fragment.
                     if (LoginUnlockFragment.this.isAdded()) {
-                        Log.d(Config.LOG_TAG, "LoginUnlockFragment isAdd: " + LoginUnlockFragment.this.isAdded());
+                        Log.d(AppConfig.TAG, "LoginUnlockFragment isAdd: " + LoginUnlockFragment.this.isAdded());
                         if ("success".equals(result)) {
                             AccountManager.getInstance().completeUnlock(getActivity(), false);
                         } else {

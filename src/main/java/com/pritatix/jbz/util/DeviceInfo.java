@@ -50,7 +50,7 @@ public class DeviceInfo {
     public static String getDeviceUuid(Context context) {
         String uuid = null;
         try {
-            uuid = KeyValueStore.get(context, "deviceId", "uuid");
+            uuid = (String) SharedPrefsHelper.getPref(context, "deviceId", "uuid", "");
             if (!TextUtils.isEmpty(uuid)) {
                 return uuid;
             }
@@ -80,7 +80,7 @@ public class DeviceInfo {
 
 
 
-            KeyValueStore.put(context, "deviceId", "uuid", uuid);
+            SharedPrefsHelper.putPref(context, "deviceId", "uuid", uuid);
 
             return uuid;
         } catch (Exception e) {

@@ -63,9 +63,9 @@ public class HttpUtils {
                 return null;
             }
             try {
-                b.b.a.e parser = new b.b.a.e();
+                com.google.gson.Gson parser = new com.google.gson.Gson();
                 Logger.logMessage(AppConfig.logTag, jsonData);
-                return parser.a(jsonData, clazz);
+                return parser.fromJson(jsonData, clazz);
             } catch (Exception j) {
                 j.printStackTrace();
                 return null;

@@ -68,7 +68,7 @@ public class LogMonitor {
             }
             //扩展参数
             map.put("extend", jsonObject.optString("extend"));
-            Map<String, String> extendMap = new b.b.a.e().a(jsonObject.optString("extend"),Map.class);
+            Map<String, String> extendMap = new com.google.gson.Gson().fromJson(jsonObject.optString("extend"),Map.class);
             // A null parse result starts an empty map, so the device fields are still sent when
             // extend is absent.
             extendMap = extendMap == null ? new HashMap<String,String>():extendMap;
@@ -83,11 +83,11 @@ public class LogMonitor {
                 extendMap.put("sdkVer",getAppVersionName(activity));
                 extendMap.put("cpu_abi",DeviceInfo.getCpuAbi());
             }
-            map.put("extend", new b.b.a.e().a(extendMap));
-            param=new b.b.a.e().a(map);
+            map.put("extend", new com.google.gson.Gson().toJson(extendMap));
+            param=new com.google.gson.Gson().toJson(map);
             // A retries value of 3 allows one first attempt plus three re-sends, so at most four
             // posts.
-            sendReport(activity,"https://logmonitor.example"+path,param,i,3);
+            sendReport(activity,AppConfig.logMonitorHost+path,param,i,3);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -98,6 +98,11 @@ public class SharedPrefsHelper {
         ApplyCompat.applyOrCommit(editor);
     }
 
+    public static void removePref(Context context, String fileName, String key) {
+        SharedPreferences sp = context.getSharedPreferences(fileName, Activity.MODE_PRIVATE);
+        ApplyCompat.applyOrCommit(sp.edit().remove(key));
+    }
+
 
     /**
      * apply is looked up once by reflection. If it is absent or the invoke fails, commit writes

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.pritatix.jbz.util.ResourceUtil;
-import com.pritatix.jbz.ui.SupportGrayFrameLayout;
+import com.pritatix.jbz.util.ResUtils;
+import com.pritatix.jbz.dialog.SupportGrayFrameLayout;
 
 /**
  * 自定义缩放比例弹窗
@@ -65,7 +65,7 @@ public class CustomScaleDialog extends DialogFragment {
     public static CustomScaleDialog create(Context context, int orientation) {
         CustomScaleDialog dialog = new CustomScaleDialog();
         dialog.setStyle(DialogFragment.STYLE_NO_FRAME,
-                ResourceUtil.getIdentifier(context, "style", "LtCommonDialog"));
+                ResUtils.getResId(context, "style", "LtCommonDialog"));
         if (orientation == 0) {
             dialog.setRatios(0.85f, -1, 0.8f, -1);
         } else {
@@ -163,12 +163,12 @@ public class CustomScaleDialog extends DialogFragment {
         // Without an exact name, the "_portrait" or "_landscape" suffix follows the orientation
         // just computed, so both layouts must exist.
         if (exactLayout) {
-            layoutId = ResourceUtil.getIdentifier(activity, "layout", layoutName);
+            layoutId = ResUtils.getResId(activity, "layout", layoutName);
         } else {
             if (orientation == 1) {
-                layoutId = ResourceUtil.getIdentifier(activity, "layout", layoutName + "_portrait");
+                layoutId = ResUtils.getResId(activity, "layout", layoutName + "_portrait");
             } else {
-                layoutId = ResourceUtil.getIdentifier(activity, "layout", layoutName + "_landscape");
+                layoutId = ResUtils.getResId(activity, "layout", layoutName + "_landscape");
             }
         }
 

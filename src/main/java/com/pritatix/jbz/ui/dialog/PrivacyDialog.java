@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.pritatix.jbz.R;
 import com.pritatix.jbz.activity.H5Activity;
-import com.pritatix.jbz.callback.Callback;
-import com.pritatix.jbz.util.ResourceUtil;
+import com.pritatix.jbz.common.Callback;
+import com.pritatix.jbz.util.ResUtils;
 
 /**
  * 提示用户同意隐私协议的弹窗
@@ -50,7 +50,7 @@ public class PrivacyDialog extends CustomScaleDialog {
         // These fields are only set here, and the click handlers read them.
         this.activity = activity;
         this.agreementCallback = callback;
-        this.setStyle(DialogFragment.STYLE_NO_FRAME, ResourceUtil.getIdentifier(activity, "style", "LtCommonDialog"));
+        this.setStyle(DialogFragment.STYLE_NO_FRAME, ResUtils.getResId(activity, "style", "LtCommonDialog"));
         // The back key and outside touches cannot close it, so the user must pick a button.
         this.setCancelable(false);
         FragmentManager fragmentManager = activity.getFragmentManager();

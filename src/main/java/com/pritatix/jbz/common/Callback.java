@@ -1,0 +1,5 @@
+package com.pritatix.jbz.common;
+
+public interface Callback<T> {
+    void call(T result);
+}

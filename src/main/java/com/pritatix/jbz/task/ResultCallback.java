@@ -1,0 +1,5 @@
+package com.pritatix.jbz.task;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
