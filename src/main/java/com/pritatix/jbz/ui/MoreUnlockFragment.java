@@ -1,6 +1,7 @@
 package com.pritatix.jbz.ui;
 
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,9 +32,14 @@ public class MoreUnlockFragment extends DialogFragment {
                     args.putString("type", "password");
                 }
                 unlockFragment.setArguments(args);
+                FragmentManager fragmentManager = getFragmentManager();
                 dismiss();
-                getFragmentManager().beginTransaction()
-                        .replace(R.id.fragment_placeholder, unlockFragment)
+                // the old screen goes first, so its stopListening can't cancel the new screen's
+                fragmentManager.beginTransaction()
+                        .remove(fragmentManager.findFragmentById(R.id.fragment_placeholder))
+                        .commitNowAllowingStateLoss();
+                fragmentManager.beginTransaction()
+                        .add(R.id.fragment_placeholder, unlockFragment)
                         .commitAllowingStateLoss();
             }
         });
