@@ -13,6 +13,7 @@ import com.pritatix.jbz.ui.FragmentWrapperLayout;
 import com.pritatix.jbz.ui.JbzH5Fragment;
 import com.pritatix.jbz.ui.adapter.JbzPagerAdapter;
 import com.pritatix.jbz.ui.dialog.PrivacyDialog;
+import com.pritatix.jbz.util.LogMonitor;
 import com.pritatix.jbz.util.SharedPrefsHelper;
 
 import java.util.ArrayList;
@@ -20,7 +21,8 @@ import java.util.List;
 
 /**
  * The home page in a pager, behind a loading view until the page has loaded. The privacy dialog
- * shows on every start until it is agreed to.
+ * shows on every start until it is agreed to; once it is, LogMonitor's activation report is sent
+ * until it is marked as reported.
  */
 public class MainActivity extends AppCompatActivity {
     private static final String HOME_URL = "http://www.portal.example/";
@@ -50,8 +52,18 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void call(Integer result) {
                     SharedPrefsHelper.putPref(MainActivity.this, "privacy_agreed", true);
+                    reportActivation();
                 }
             });
+        } else {
+            reportActivation();
+        }
+    }
+
+    /** The activation report carries device ids, so it is sent only after the privacy agreement. */
+    private void reportActivation() {
+        if ((Integer) SharedPrefsHelper.getPref(this, "activate_report_file", "activate_reported_type", 0) != 2) {
+            LogMonitor.report(this, "1", "");
         }
     }
 

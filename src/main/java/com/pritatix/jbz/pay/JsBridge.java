@@ -1,6 +1,7 @@
 package com.pritatix.jbz.pay;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -10,6 +11,8 @@ import com.google.gson.Gson;
 
 import com.pritatix.jbz.AppConfig;
 import com.pritatix.jbz.SdkManager;
+import com.pritatix.jbz.activity.SettingActivity;
+import com.pritatix.jbz.chat.SessionManager;
 import com.pritatix.jbz.task.model.BillInfo;
 import com.pritatix.jbz.task.model.UserInfo;
 import com.pritatix.jbz.session.UserInfoStore;
@@ -165,11 +168,11 @@ public class JsBridge {
 
   @JavascriptInterface
   public void ltCustomer() {
-    // 无操作
+    SessionManager.getInstance(mActivity).launch(mActivity, "h5");
   }
 
   @JavascriptInterface
   public void ltOpenSetting() {
-    // 无操作
+    mActivity.startActivity(new Intent(mActivity, SettingActivity.class));
   }
 }

@@ -14,12 +14,14 @@ import java.util.Map;
  * and the callback then gets {"status":"cancel"}.
  */
 public abstract class LoadingTask extends BridgeAsyncTask<Map> {
+    private boolean loading;
 
     public LoadingTask(ResultCallback<Map> resultCallback) {
         super(resultCallback);
     }
 
     public void showLoading(Activity activity, String message) {
+        loading = true;
         ProgressDialogHelper.show(activity, null, message, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -30,7 +32,10 @@ public abstract class LoadingTask extends BridgeAsyncTask<Map> {
 
     @Override
     protected void onPostExecute(Map result) {
-        ProgressDialogHelper.dismiss();
+        // A silent task leaves the shared dialog to the task that showed it.
+        if (loading) {
+            ProgressDialogHelper.dismiss();
+        }
         super.onPostExecute(result);
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.sun.net.httpserver.HttpServer;
 import com.pritatix.jbz.AppConfig;
 import com.pritatix.jbz.R;
 import com.pritatix.jbz.TestSupport;
@@ -35,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -85,8 +90,8 @@ public class LoginActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CaptchaDialog && dialog.isShowing());
         ((CaptchaDialog) dialog).onResult(captcha);
-        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                || activity.isFinishing() || ShadowDialog.getLatestDialog() != dialog);
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null || activity.isFinishing()
+                || ShadowDialog.getLatestDialog() != dialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertFalse(dialog.isShowing());
     }
 
@@ -101,6 +106,7 @@ public class LoginActivityTest {
     public void rightPasswordSavesLoginAndOpensAgreeRules() throws Exception {
         open();
         login("player1", "secret123", CAPTCHA);
+        assertFalse(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get().isShowing());
         LoginInfo info = AccountManager.getInstance().getLoginInfo(activity);
         assertEquals("player1", info.getUsername());
         assertEquals(32, info.getToken().length());
@@ -108,6 +114,43 @@ public class LoginActivityTest {
         assertEquals(Arrays.asList("player1"), AccountManager.getInstance().getLoginHistory(activity));
         assertOpened(PORTAL + "agreerules.do", "");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheLoadingDialogCancelsTheLogin() throws Exception {
+        CountDownLatch reply = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        held.createContext("/", ex -> {
+            try {
+                reply.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] body = "{\"status\":\"success\",\"token\":\"t\",\"session\":\"s\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        held.start();
+        AppConfig.loginHost = "http://127.0.0.1:" + held.getAddress().getPort();
+        try {
+            open();
+            fill("player1", "secret123", true);
+            ((CaptchaDialog) ShadowDialog.getLatestDialog()).onResult(CAPTCHA);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+            loading.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            reply.countDown();
+            TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("已取消登录", ShadowToast.getTextOfLatestToast());
+            assertNull(AccountManager.getInstance().getLoginInfo(activity));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertFalse(activity.isFinishing());
+        } finally {
+            held.stop(0);
+        }
     }
 
     @Test

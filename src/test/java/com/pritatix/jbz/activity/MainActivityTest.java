@@ -3,6 +3,7 @@ package com.pritatix.jbz.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
@@ -11,16 +12,27 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
 import com.pritatix.jbz.R;
+import com.pritatix.jbz.TestSupport;
+import com.pritatix.jbz.util.DeviceInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
     private MainActivity launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -29,21 +41,45 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
+    private int activated() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("activate_report_file", 0)
+                .getInt("activate_reported_type", 0);
+    }
+
     @Test
-    public void firstStartAsksForPrivacyOnceAndLoadsTheHomePage() {
-        MainActivity activity = launch();
-        DialogFragment privacy = (DialogFragment) activity.getFragmentManager().findFragmentByTag("privacyDialog");
-        assertNotNull(privacy);
-        privacy.getDialog().findViewById(R.id.positive_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void firstStartAsksForPrivacyOnceReportsActivationOnceAndLoadsTheHomePage() throws Exception {
+        StandInServer server = TestSupport.startServer(dir.getRoot());
+        DeviceInfo.cpuAbi = "arm64-v8a";
+        try {
+            MainActivity activity = launch();
+            DialogFragment privacy = (DialogFragment) activity.getFragmentManager().findFragmentByTag("privacyDialog");
+            assertNotNull(privacy);
+            Thread.sleep(200);
+            assertTrue(server.reports().isEmpty());
+            privacy.getDialog().findViewById(R.id.positive_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.waitUntil(() -> activated() == 2);
+            assertEquals(1, server.reports().size());
+            String[] report = server.reports().get(0).split("\n", 2);
+            assertEquals("/api/mg_log!addMgActivateLog.action", report[0]);
+            Gson gson = new Gson();
+            Map<?, ?> extend = gson.fromJson((String) gson.fromJson(report[1].substring("params=".length()), Map.class).get("extend"), Map.class);
+            assertEquals("1.0", extend.get("sdkVer"));
+            assertEquals("arm64-v8a", extend.get("cpu_abi"));
 
-        WebView webView = activity.findViewById(R.id.webview);
-        assertEquals("http://www.portal.example/", shadowOf(webView).getLastLoadedUrl());
-        View loading = activity.findViewById(R.id.loading_view);
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://www.portal.example/");
-        assertEquals(View.GONE, loading.getVisibility());
+            WebView webView = activity.findViewById(R.id.webview);
+            assertEquals("http://www.portal.example/", shadowOf(webView).getLastLoadedUrl());
+            View loading = activity.findViewById(R.id.loading_view);
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://www.portal.example/");
+            assertEquals(View.GONE, loading.getVisibility());
 
-        assertNull(launch().getFragmentManager().findFragmentByTag("privacyDialog"));
+            assertNull(launch().getFragmentManager().findFragmentByTag("privacyDialog"));
+            Thread.sleep(200);
+            assertEquals(1, server.reports().size());
+        } finally {
+            server.stop();
+            DeviceInfo.cpuAbi = null;
+        }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pritatix.jbz.*;
 import com.pritatix.jbz.activity.H5Activity;
+import com.pritatix.jbz.activity.SettingActivity;
 import com.pritatix.jbz.session.UserInfoStore;
 import com.pritatix.jbz.util.*;
 import com.pritatix.sdk.SocketHelper;
@@ -51,7 +52,6 @@ public class JsBridgeTest {
   @After
   public void tearDown() {
     server.stop();
-    DeviceInfo.cpuAbi = null;
   }
 
   Map<?, ?> post(int i, String path) {
@@ -143,13 +143,19 @@ public class JsBridgeTest {
   }
 
   @Test
-  public void activationReportCarriesSdkVerAndCpuAbiAndMarksReported() throws Exception {
-    DeviceInfo.cpuAbi = "arm64-v8a";
-    LogMonitor.report(act, "1", "");
-    TestSupport.waitUntil(() -> activated() == 2);
-    Map<?, ?> extend = gson.fromJson((String) post(0, "/api/mg_log!addMgActivateLog.action").get("extend"), Map.class);
-    assertEquals("1.0", extend.get("sdkVer"));
-    assertEquals("arm64-v8a", extend.get("cpu_abi"));
+  public void settingAndCustomerCallsOpenTheirScreens() {
+    bridge.ltOpenSetting();
+    Intent setting = shadowOf(act).getNextStartedActivity();
+    assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
+    assertNull(setting.getExtras());
+    SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, setting).setup().get();
+    assertEquals("设置", ((TextView) screen.findViewById(R.id.actionbar_title)).getText().toString());
+    assertTrue(screen.findViewById(R.id.check_upgrade).isShown());
+    bridge.ltCustomer();
+    Intent customer = shadowOf(act).getNextStartedActivity();
+    assertEquals(H5Activity.class.getName(), customer.getComponent().getClassName());
+    assertEquals(AppConfig.customerServiceUrl, customer.getStringExtra("url"));
+    assertEquals("h5", customer.getStringExtra("from"));
   }
 
   @Test
