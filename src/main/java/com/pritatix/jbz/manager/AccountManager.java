@@ -112,7 +112,7 @@ public class AccountManager {
         payload.put("username", loginInfo.getUsername());
         payload.put("token", loginInfo.getToken());
         payload.put("password", password);
-        LoginService.unlock(activity, payload, new Callback<Map>() {
+        LoginService.unlock(payload, new Callback<Map>() {
             @Override
             public void call(Map result) {
                 if ("success".equals(result.get("status"))) {

@@ -26,7 +26,7 @@ public class LoginService {
         post("/login/login.do", payload, callback).showLoading(activity, activity.getString(R.string.loading_text));
     }
 
-    public static void unlock(Activity activity, Map payload, Callback<Map> callback) {
+    public static void unlock(Map payload, Callback<Map> callback) {
         post("/login/unlock.do", payload, callback);
     }
 
