@@ -57,7 +57,7 @@ public class PrivacyDialog extends CustomScaleDialog {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", "https://app.example/app-login/rule");
                 Intent intent = new Intent();
-                intent.setClass(activity, H5Activity.class);
+                intent.setClass(getActivity(), H5Activity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -67,7 +67,7 @@ public class PrivacyDialog extends CustomScaleDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                activity.finish();
+                getActivity().finish();
                 System.exit(0);
             }
         });

@@ -178,7 +178,7 @@ public class UpgradeManager {
                 }
             });
             builder.setPositiveButton(ResUtils.getString(context, "lt_confirm_text"), null);
-            AlertDialog dialog = builder.create();
+            final AlertDialog dialog = builder.create();
             if (forceUpdate) {
                 dialog.setCancelable(false);
             }
@@ -186,6 +186,12 @@ public class UpgradeManager {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    //强制更新时弹窗保留，只下载一次
+                    if (forceUpdate) {
+                        v.setEnabled(false);
+                    } else {
+                        dialog.dismiss();
+                    }
                     downloadApk(context);
                 }
             });
@@ -196,7 +202,7 @@ public class UpgradeManager {
 
     private String buildUpdateMessage(Context context, String temp) {
         try {
-            StringBuilder sb = new StringBuilder(temp.replace("XXX", getVersionName()));
+            StringBuilder sb = new StringBuilder(temp.replace("XXX", getVersionName() == null ? "" : getVersionName()));
             /* 强制更新提醒 */
             if (forceUpdate) {
                 String remind = ResUtils.getString(context, "force_update_msg");
@@ -314,7 +320,6 @@ public class UpgradeManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                context.unregisterReceiver(DownloadReceiver.this);
                 //activity已不可用则直接返回
                 if (ProgressDialogHelper.isContextDestroyed(context)) {
                     return;
@@ -325,6 +330,8 @@ public class UpgradeManager {
                         showToast(context, ResUtils.getString(context, "download_fail_msg"));
                     return;
                 }
+                //只在本次下载完成时注销，其他下载完成时继续等待
+                context.unregisterReceiver(DownloadReceiver.this);
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

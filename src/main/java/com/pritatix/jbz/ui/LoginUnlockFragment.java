@@ -178,7 +178,7 @@ public class LoginUnlockFragment extends Fragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        if (mode != 1 && hidden) {
+        if (mode != 1 && !hidden) {
             FingerprintManager.getInstance().startListening(getActivity(), fingerprintCallback);
         }
     }

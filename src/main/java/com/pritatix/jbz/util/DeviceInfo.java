@@ -144,6 +144,8 @@ public class DeviceInfo {
             Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             abi = bufferedReader.readLine();
+            bufferedReader.close();
+            process.destroy();
             cpuAbi=abi;
             return abi;
         } catch (Exception e) {

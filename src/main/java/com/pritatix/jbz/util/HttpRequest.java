@@ -55,7 +55,7 @@ public class HttpRequest {
             urlConnection.setDoInput(true);
             if (headers != null) {
                 for (String key : headers.keySet()) {
-                    urlConnection.addRequestProperty(key, headers.get(key));
+                    urlConnection.setRequestProperty(key, headers.get(key));
                 }
             }
 

@@ -18,9 +18,9 @@ public class HttpUtils {
 
     public static String httpGet(String url, int timeout) {
 
+        HttpURLConnection conn = null;
         try {
             URL URL = new URL(url);
-            HttpURLConnection conn = null;
             if (URL.getProtocol().toLowerCase().equals("https")) {
                 conn = (HttpsURLConnection) URL.openConnection();
             } else {
@@ -51,6 +51,10 @@ public class HttpUtils {
             return StreamUtils.errorJson("2");
         } catch (Exception e) {
             return StreamUtils.errorJson("1");
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

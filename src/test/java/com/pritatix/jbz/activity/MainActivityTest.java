@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.google.gson.Gson;
 import com.pritatix.jbz.R;
 import com.pritatix.jbz.TestSupport;
 import com.pritatix.jbz.util.DeviceInfo;
+import com.pritatix.jbz.util.SharedPrefsHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import standin.StandInServer;
 
@@ -80,6 +85,28 @@ public class MainActivityTest {
         } finally {
             server.stop();
             DeviceInfo.cpuAbi = null;
+        }
+    }
+
+    @Test
+    public void privacyDialogStillWorksAfterTheScreenIsRecreated() throws Exception {
+        StandInServer server = TestSupport.startServer(dir.getRoot());
+        try {
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            screen.recreate();
+            MainActivity activity = screen.get();
+            List<Fragment> dialogs = activity.getFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof DialogFragment).collect(Collectors.toList());
+            for (Fragment d : dialogs) {
+                ((DialogFragment) d).getDialog().findViewById(R.id.privacy_page).performClick();
+                assertEquals(H5Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            }
+            assertEquals(1, dialogs.size());
+            ((DialogFragment) dialogs.get(0)).getDialog().findViewById(R.id.positive_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue((Boolean) SharedPrefsHelper.getPref(activity, "privacy_agreed", false));
+        } finally {
+            server.stop();
         }
     }
 }

@@ -135,15 +135,21 @@ public class UpgradeManagerTest {
         assertEquals("发现新版本2.0，是否下载？（本次为强制更新）\n更新内容：\nfix a\nfix b", message(forced));
         forced.onBackPressed();
         forced.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        forced.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(forced.isShowing());
+        assertFalse(forced.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled()); // one download only
 
         a.findViewById(R.id.back_btn).performClick();
         assertTrue(a.isFinishing());
     }
 
-    private static long download(AlertDialog d, ShadowDownloadManager dm, int status) {
+    /** Checks from the setting screen and confirms the download: one tap, one download, dialog closed. */
+    private static long download(SettingActivity a, ShadowDownloadManager dm, int status) throws Exception {
         ShadowToast.reset();
+        a.findViewById(R.id.check_upgrade).performClick();
+        AlertDialog d = nextDialog(ShadowDialog.getLatestDialog());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(d.isShowing());
         long id = dm.getRequestCount() - 1;
         shadowOf(dm.getRequest(id)).setStatus(status);
         return id;
@@ -153,28 +159,25 @@ public class UpgradeManagerTest {
     public void manualDownloadInstallsOrReportsFailures() throws Exception {
         config("2", "");
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        a.findViewById(R.id.check_upgrade).performClick();
-        AlertDialog d = nextDialog(null);
         ShadowDownloadManager dm = shadowOf((DownloadManager) a.getSystemService(Activity.DOWNLOAD_SERVICE));
         File apk = new File(apkDir, "jbz_2.apk");
-        long id = download(d, dm, STATUS_SUCCESSFUL);
-        ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(id));
-        assertEquals(apk, new File(r.getDestination().getPath()));
-        assertEquals("聚宝斋新版本下载", r.getTitle().toString());
-        assertEquals(MIME, r.getMimeType().toString());
-        complete(a, id + 1);
+        complete(a, download(a, dm, STATUS_FAILED));
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
-        complete(a, download(d, dm, STATUS_FAILED));
-        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, dm.getRequestCount());
 
-        id = download(d, dm, STATUS_SUCCESSFUL);
+        long id = download(a, dm, STATUS_SUCCESSFUL);
         TestSupport.write(apk, "bad");
         complete(a, id);
         assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
         assertFalse(apk.exists());
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        id = download(d, dm, STATUS_SUCCESSFUL);
+        id = download(a, dm, STATUS_SUCCESSFUL);
+        ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(id));
+        assertEquals(apk, new File(r.getDestination().getPath()));
+        assertEquals("聚宝斋新版本下载", r.getTitle().toString());
+        assertEquals(MIME, r.getMimeType().toString());
+        complete(a, id + 1); // another download of the app finishes first
         TestSupport.write(apk, APK);
         complete(a, id);
         assertInstall(shadowOf(a).getNextStartedActivity());

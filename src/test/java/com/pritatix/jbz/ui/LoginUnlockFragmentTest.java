@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
@@ -116,6 +117,17 @@ public class LoginUnlockFragmentTest {
         ActivityController<SettingActivity> screen = open(true, "100001", null);
         screen.pause().stop().destroy();
         assertThrows(IllegalStateException.class, prints()::authenticationSucceeds);
+    }
+
+    @Test
+    public void fingerprintListensAgainWhenTheHiddenScreenIsShown() {
+        SettingActivity activity = open(true, "100001", null).get();
+        Fragment unlock = activity.getFragmentManager().findFragmentById(R.id.fragment_placeholder);
+        activity.getFragmentManager().beginTransaction().hide(unlock).commitNow();
+        com.pritatix.jbz.manager.FingerprintManager.getInstance().stopListening(activity); // another screen took the sensor
+        activity.getFragmentManager().beginTransaction().show(unlock).commitNow();
+        prints().authenticationSucceeds();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

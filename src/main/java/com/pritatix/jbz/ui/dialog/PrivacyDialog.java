@@ -2,6 +2,7 @@ package com.pritatix.jbz.ui.dialog;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -47,7 +48,8 @@ public class PrivacyDialog extends CustomScaleDialog {
 
 
     public void showPrivacy(Activity activity, Callback callback) {
-        // These fields are only set here, and the click handlers read them.
+        // These fields are only set here; the click handlers read the callback. A copy that the
+        // system restored after the activity was recreated has neither, so it makes way for this one.
         this.activity = activity;
         this.agreementCallback = callback;
         this.setStyle(DialogFragment.STYLE_NO_FRAME, ResUtils.getResId(activity, "style", "LtCommonDialog"));
@@ -55,6 +57,10 @@ public class PrivacyDialog extends CustomScaleDialog {
         this.setCancelable(false);
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment restored = fragmentManager.findFragmentByTag("privacyDialog");
+        if (restored != null) {
+            transaction.remove(restored);
+        }
         transaction.add(this, "privacyDialog");
         transaction.commitAllowingStateLoss();
     }
@@ -75,7 +81,7 @@ public class PrivacyDialog extends CustomScaleDialog {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", "http://www.privacy-host.example/privacy/agreement.do");
                 Intent intent = new Intent();
-                intent.setClass(activity, H5Activity.class);
+                intent.setClass(getActivity(), H5Activity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -86,7 +92,7 @@ public class PrivacyDialog extends CustomScaleDialog {
             public void onClick(View v) {
                 // Declining closes the dialog, finishes the activity and ends the process.
                 dismiss();
-                activity.finish();
+                getActivity().finish();
                 System.exit(0);
             }
         });
