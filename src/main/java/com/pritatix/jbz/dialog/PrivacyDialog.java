@@ -16,7 +16,6 @@ import com.pritatix.jbz.util.ResUtils;
 
 public class PrivacyDialog extends CustomScaleDialog {
     private ResultCallback resultCallback;
-    private Activity activity;
 
     public PrivacyDialog() {
         setLayoutName("jbz_privacy_dialog", true);
@@ -35,7 +34,6 @@ public class PrivacyDialog extends CustomScaleDialog {
     }
 
     public void show(Activity m_activity, ResultCallback callback) {
-        activity = m_activity;
         resultCallback = callback;
         int style_dialog = ResUtils.getResId(m_activity, "style", "LtCommonDialog");
         setStyle(DialogFragment.STYLE_NO_FRAME, style_dialog);

@@ -40,9 +40,6 @@ public class HttpUtils {
                 }
                 String str = sb.toString();
                 bf.close();
-                if (conn != null) {
-                    conn.disconnect();
-                }
                 if (str == null || "".equals(str)) {
                     return StreamUtils.errorJson("3");
                 }

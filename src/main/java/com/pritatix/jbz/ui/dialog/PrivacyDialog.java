@@ -22,7 +22,6 @@ import com.pritatix.jbz.util.ResUtils;
  */
 public class PrivacyDialog extends CustomScaleDialog {
 
-    private Activity activity;
     private Callback agreementCallback;
 
     public PrivacyDialog() {
@@ -48,9 +47,8 @@ public class PrivacyDialog extends CustomScaleDialog {
 
 
     public void showPrivacy(Activity activity, Callback callback) {
-        // These fields are only set here; the click handlers read the callback. A copy that the
-        // system restored after the activity was recreated has neither, so it makes way for this one.
-        this.activity = activity;
+        // The callback is only set here, and the agree handler reads it. A copy that the system
+        // restored after the activity was recreated has none, so it makes way for this one.
         this.agreementCallback = callback;
         this.setStyle(DialogFragment.STYLE_NO_FRAME, ResUtils.getResId(activity, "style", "LtCommonDialog"));
         // The back key and outside touches cannot close it, so the user must pick a button.
