@@ -6,85 +6,85 @@ import android.media.MediaMetadataRetriever;
 import android.os.ParcelFileDescriptor;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.m.j;
-import com.bumptech.glide.m.k;
-import com.bumptech.glide.m.l;
-import com.bumptech.glide.m.p.u;
-import com.bumptech.glide.m.p.z.e_2;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 public class VideoBitmapDecoder
-  implements l<ParcelFileDescriptor, Bitmap>
+  implements ResourceDecoder<ParcelFileDescriptor, Bitmap>
 {
-  public static final j<Integer> d = j.a("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.FrameOption", null, new j.b_2<Integer>()
+  public static final Option<Integer> FRAME_OPTION = Option.disk("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.FrameOption", null, new Option.CacheKeyUpdater<Integer>()
   {
-    private final ByteBuffer a = ByteBuffer.allocate(4);
+    private final ByteBuffer buffer = ByteBuffer.allocate(4);
     
     @Override
-    public void a(byte[] keyBytes, Integer value, MessageDigest digest)
+    public void update(byte[] keyBytes, Integer value, MessageDigest digest)
     {
       if (value == null) {
         return;
       }
       digest.update(keyBytes);
-      synchronized (this.a)
+      synchronized (this.buffer)
       {
-        this.a.position(0);
-        digest.update(this.a.putInt(value.intValue()).array());
+        this.buffer.position(0);
+        digest.update(this.buffer.putInt(value.intValue()).array());
         return;
       }
     }
   });
-  private static final c_2 e = new c_2();
-  public static final j<Long> c = j.a("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.TargetFrame", Long.valueOf(-1L), new j.b_2<Long>()
+  private static final MediaMetadataRetrieverFactory DEFAULT_FACTORY = new MediaMetadataRetrieverFactory();
+  public static final Option<Long> TARGET_FRAME = Option.disk("com.bumptech.glide.load.resource.bitmap.VideoBitmapDecode.TargetFrame", Long.valueOf(-1L), new Option.CacheKeyUpdater<Long>()
   {
-    private final ByteBuffer a = ByteBuffer.allocate(8);
+    private final ByteBuffer buffer = ByteBuffer.allocate(8);
     
     @Override
-    public void a(byte[] keyBytes, Long value, MessageDigest digest)
+    public void update(byte[] keyBytes, Long value, MessageDigest digest)
     {
       digest.update(keyBytes);
-      synchronized (this.a)
+      synchronized (this.buffer)
       {
-        this.a.position(0);
-        digest.update(this.a.putLong(value.longValue()).array());
+        this.buffer.position(0);
+        digest.update(this.buffer.putLong(value.longValue()).array());
         return;
       }
     }
   });
-  private final e_2 a;
+  private final BitmapPool bitmapPool;
   
-  private final c_2 b;
+  private final MediaMetadataRetrieverFactory factory;
   
   public VideoBitmapDecoder(Context context)
   {
     this(Glide.get(context).getBitmapPool());
   }
   
-  public VideoBitmapDecoder(e_2 bitmapPool)
+  public VideoBitmapDecoder(BitmapPool bitmapPool)
   {
-    this(bitmapPool, e);
+    this(bitmapPool, DEFAULT_FACTORY);
   }
   
-  VideoBitmapDecoder(e_2 bitmapPool, c_2 retrieverFactory)
+  VideoBitmapDecoder(BitmapPool bitmapPool, MediaMetadataRetrieverFactory retrieverFactory)
   {
-    this.a = bitmapPool;
-    this.b = retrieverFactory;
+    this.bitmapPool = bitmapPool;
+    this.factory = retrieverFactory;
   }
   
   @Override
-  public u<Bitmap> a(ParcelFileDescriptor data, int width, int height, k options)
+  public Resource<Bitmap> decode(ParcelFileDescriptor data, int width, int height, Options options)
     throws IOException
   {
-    long targetFrame = options.a(c).longValue();
+    long targetFrame = options.get(TARGET_FRAME).longValue();
     if ((targetFrame < 0L) && (targetFrame != -1L)) {
       throw new IllegalArgumentException("Requested frame must be non-negative, or DEFAULT_FRAME, given: " + targetFrame);
     }
-    Integer frameOption = options.a(d);
-    MediaMetadataRetriever retriever = this.b.a();
+    Integer frameOption = options.get(FRAME_OPTION);
+    MediaMetadataRetriever retriever = this.factory.build();
     Bitmap bitmap;
     try
     {
@@ -107,18 +107,18 @@ public class VideoBitmapDecoder
       retriever.release();
     }
     data.close();
-    return d_2.a(bitmap, this.a);
+    return BitmapResource.obtain(bitmap, this.bitmapPool);
   }
   
   @Override
-  public boolean a(ParcelFileDescriptor data, k options)
+  public boolean handles(ParcelFileDescriptor data, Options options)
   {
     return true;
   }
   
-  static class c_2
+  static class MediaMetadataRetrieverFactory
   {
-    public MediaMetadataRetriever a()
+    public MediaMetadataRetriever build()
     {
       return new MediaMetadataRetriever();
     }

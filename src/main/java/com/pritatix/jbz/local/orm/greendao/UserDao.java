@@ -5,35 +5,39 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.pritatix.jbz.local.orm.greendao.entity.User;
 
-import f.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Maps User objects to the USER table, keyed by the "_id" column. The column order id, username,
  * userpwd must match the indexes used in binding, reading and Properties.
  */
-public class UserDao extends f.a.a.a_2<User, Long> {
+public class UserDao extends AbstractDao<User, Long> {
 
     public static final String TABLENAME = "USER";
 
-    public UserDao(f.a.a.j.a_2 config, DaoSession daoSession) {
+    public UserDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
-    public static void createTable(f.a.a.h.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // AUTOINCREMENT keeps SQLite from reusing the ids of deleted rows. USERNAME and USERPWD
         // have no NOT NULL constraint, so either may be stored as NULL.
-        db.a("CREATE TABLE " + constraint + "\"USER\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"USER\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"USERNAME\" TEXT," + // 1: username
                 "\"USERPWD\" TEXT);"); // 2: userpwd
     }
-    public static void dropTable(f.a.a.h.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void a(SQLiteStatement stmt, User entity) {
+    protected final void bindValues(SQLiteStatement stmt, User entity) {
         // Clearing first matters because null fields are skipped below. Without it, a reused
         // statement would keep the previous entity's values. Placeholders are 1-based, so column 0
         // binds at index 1.
@@ -56,34 +60,34 @@ public class UserDao extends f.a.a.a_2<User, Long> {
     }
 
     @Override
-    protected final void a(f.a.a.h.c_2 stmt, User entity) {
-        stmt.b();
+    protected final void bindValues(DatabaseStatement stmt, User entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
 
         String username = entity.getUsername();
         if (username != null) {
-            stmt.a(2, username);
+            stmt.bindString(2, username);
         }
 
         String userpwd = entity.getUserpwd();
         if (userpwd != null) {
-            stmt.a(3, userpwd);
+            stmt.bindString(3, userpwd);
         }
     }
 
     @Override
-    public Long b(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The id is read at offset + 0 because this entity's columns may start partway through the
         // cursor row.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 
     @Override
-    public User a(Cursor cursor, int offset) {
+    public User readEntity(Cursor cursor, int offset) {
         User entity = new User(
                 cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
                 cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // username
@@ -93,7 +97,7 @@ public class UserDao extends f.a.a.a_2<User, Long> {
     }
 
     @Override
-    protected final Long a(User entity, long rowId) {
+    protected final Long updateKeyAfterInsert(User entity, long rowId) {
         // Writes the row id assigned on insert back into the entity, so a User inserted with a
         // null id gets its key.
         entity.setId(rowId);
@@ -101,9 +105,9 @@ public class UserDao extends f.a.a.a_2<User, Long> {
     }
 
     public static class Properties{
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Username = new g(1, String.class, "username", false, "USERNAME");
-        public final static g Userpwd = new g(2, String.class, "userpwd", false, "USERPWD");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Username = new Property(1, String.class, "username", false, "USERNAME");
+        public final static Property Userpwd = new Property(2, String.class, "userpwd", false, "USERPWD");
     }
 
 }
