@@ -271,9 +271,9 @@ public class LoginActivity extends AppCompatActivity {
                         AccountManager.getInstance().addLoginHistory(LoginActivity.this, account);
                         String promptType = String.valueOf(result.get("promptType"));
                         if (!TextUtils.isEmpty(promptType) && !"null".equals(promptType)) {
-                            MessageDialog bUi = new MessageDialog(LoginActivity.this);
-                            bUi.setMessage(ResUtils.getString(LoginActivity.this, "verify_auth_message"));
-                            bUi.setPositiveButton(ResUtils.getString(LoginActivity.this, "go_to_verify"), new DialogInterface.OnClickListener() {
+                            MessageDialog messageDialog = new MessageDialog(LoginActivity.this);
+                            messageDialog.setMessage(ResUtils.getString(LoginActivity.this, "verify_auth_message"));
+                            messageDialog.setPositiveButton(ResUtils.getString(LoginActivity.this, "go_to_verify"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String taoBaoUrl = "http://www.portal.example/personal/zhimaAuthView.do?from=/agreerules.do";
@@ -281,17 +281,17 @@ public class LoginActivity extends AppCompatActivity {
                                     finish();
                                 }
                             });
-                            bUi.setNegativeButton(ResUtils.getString(LoginActivity.this, "cancel_verify"), new DialogInterface.OnClickListener() {
+                            messageDialog.setNegativeButton(ResUtils.getString(LoginActivity.this, "cancel_verify"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String curYiUrl = "http://www.portal.example/agreerules.do";
-                                    LoginActivity.this.openUrl(curYiUrl);
+                                    String rulesUrl = "http://www.portal.example/agreerules.do";
+                                    LoginActivity.this.openUrl(rulesUrl);
                                     LoginActivity.this.finish();
                                 }
                             });
-                            bUi.setCancelable(false);
-                            bUi.create();
-                            bUi.show();
+                            messageDialog.setCancelable(false);
+                            messageDialog.create();
+                            messageDialog.show();
                         } else {
                             String url = "http://www.portal.example/agreerules.do";
                             LoginActivity.this.openUrl(url);

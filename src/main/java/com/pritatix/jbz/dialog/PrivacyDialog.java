@@ -33,23 +33,23 @@ public class PrivacyDialog extends CustomScaleDialog {
         dismissAllowingStateLoss();
     }
 
-    public void show(Activity m_activity, ResultCallback callback) {
+    public void show(Activity activity, ResultCallback callback) {
         resultCallback = callback;
-        int style_dialog = ResUtils.getResId(m_activity, "style", "LtCommonDialog");
-        setStyle(DialogFragment.STYLE_NO_FRAME, style_dialog);
+        int dialogStyle = ResUtils.getResId(activity, "style", "LtCommonDialog");
+        setStyle(DialogFragment.STYLE_NO_FRAME, dialogStyle);
         setCancelable(false);
-        FragmentTransaction transaction = m_activity.getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
         transaction.add(this, "privacyDialog");
         transaction.commitAllowingStateLoss();
     }
 
     private void bindPrivacyViews(final View rootView, int orientation) {
-        TextView tv_privacy_content = rootView.findViewById(R.id.privacy_content);
-        TextView tv_privacy_page = rootView.findViewById(R.id.privacy_page);
-        TextView btn_if_disagree = rootView.findViewById(R.id.negative_btn);
-        TextView btn_iF_agree = rootView.findViewById(R.id.positive_btn);
-        tv_privacy_content.setMovementMethod(ScrollingMovementMethod.getInstance());
-        tv_privacy_page.setOnClickListener(new View.OnClickListener() {
+        TextView privacyContent = rootView.findViewById(R.id.privacy_content);
+        TextView privacyPage = rootView.findViewById(R.id.privacy_page);
+        TextView negativeBtn = rootView.findViewById(R.id.negative_btn);
+        TextView positiveBtn = rootView.findViewById(R.id.positive_btn);
+        privacyContent.setMovementMethod(ScrollingMovementMethod.getInstance());
+        privacyPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -61,7 +61,7 @@ public class PrivacyDialog extends CustomScaleDialog {
             }
         });
 
-        btn_if_disagree.setOnClickListener(new View.OnClickListener() {
+        negativeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -70,7 +70,7 @@ public class PrivacyDialog extends CustomScaleDialog {
             }
         });
 
-        btn_iF_agree.setOnClickListener(new View.OnClickListener() {
+        positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -200,9 +200,9 @@ public class UpgradeManager {
         }
     }
 
-    private String buildUpdateMessage(Context context, String temp) {
+    private String buildUpdateMessage(Context context, String template) {
         try {
-            StringBuilder sb = new StringBuilder(temp.replace("XXX", getVersionName() == null ? "" : getVersionName()));
+            StringBuilder sb = new StringBuilder(template.replace("XXX", getVersionName() == null ? "" : getVersionName()));
             /* 强制更新提醒 */
             if (forceUpdate) {
                 String remind = ResUtils.getString(context, "force_update_msg");
@@ -293,8 +293,8 @@ public class UpgradeManager {
         }
     }
 
-    private void showToast(Context activity, String toast) {
-        Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();
+    private void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     private void installApk(Activity activity, File apkFile) {

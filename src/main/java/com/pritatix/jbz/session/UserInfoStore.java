@@ -50,9 +50,9 @@ public class UserInfoStore {
         try {
             userInfo= user;
             String userInfoJson =JsonReflector.toJsonString(user);
-            String loginKey = DesUtils.encryptToHex(userInfoJson,"YOUR_DES_KEY");
-            if(!TextUtils.isEmpty( loginKey)) {
-                SharedPrefsHelper.putPref(context, "user_pref", "userInfo", loginKey);
+            String encryptedUserInfo = DesUtils.encryptToHex(userInfoJson,"YOUR_DES_KEY");
+            if(!TextUtils.isEmpty( encryptedUserInfo)) {
+                SharedPrefsHelper.putPref(context, "user_pref", "userInfo", encryptedUserInfo);
             }
         }catch (Exception e){
             e.printStackTrace();

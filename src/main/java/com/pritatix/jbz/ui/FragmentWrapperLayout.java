@@ -15,8 +15,8 @@ public class FragmentWrapperLayout extends ViewPager{
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
-        //这里不用super.onInterceptTouchEvent(arg0);
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        //这里不用super.onInterceptTouchEvent(event);
         return false;
     }
 }

@@ -162,8 +162,8 @@ public class JbzH5Fragment extends Fragment {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeAllCookie();
-        String cookie1 = "SESSION=" + sessionId;
-        cookieManager.setCookie(url, cookie1);
+        String cookie = "SESSION=" + sessionId;
+        cookieManager.setCookie(url, cookie);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {

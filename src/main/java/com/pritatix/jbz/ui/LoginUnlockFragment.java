@@ -106,9 +106,9 @@ public class LoginUnlockFragment extends Fragment {
                     if (TextUtils.isEmpty(password)) {
                         showToast(getString(R.string.password_empty_msg));
                     } else {
-                        String ctxPassword = DesUtils.encryptToHex(password, "lt_sdk_login");
-                        if (ctxPassword != null) {
-                            AccountManager.getInstance().unlockWithPassword(getActivity(), ctxPassword);
+                        String encryptedPassword = DesUtils.encryptToHex(password, "lt_sdk_login");
+                        if (encryptedPassword != null) {
+                            AccountManager.getInstance().unlockWithPassword(getActivity(), encryptedPassword);
                         } else {
                             showToast(getString(R.string.encrypt_error_msg));
                         }
@@ -120,10 +120,10 @@ public class LoginUnlockFragment extends Fragment {
             forgetTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent();
-                    i.setAction(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse("http://help.example"));
-                    startActivity(i);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("http://help.example"));
+                    startActivity(intent);
                 }
             });
         } else {

@@ -34,7 +34,7 @@ public class LoginUnlockFragment_ViewBinding implements Unbinder {
         // not open the options dialog twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.moreSelect();
             }
         });
@@ -43,7 +43,7 @@ public class LoginUnlockFragment_ViewBinding implements Unbinder {
         cancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.cancelUnlock();
             }
         });

@@ -104,12 +104,12 @@ public class DesUtils {
         return ret;
     }
 
-    public static String decryptFromHex(String miwen, String password) {
+    public static String decryptFromHex(String hex, String password) {
 
         Key key = buildKey(password.getBytes());
         try {
-            byte[] byteMi = hexToBytes(miwen);
-            byte[] decrypted = decryptDes(byteMi, key);
+            byte[] encrypted = hexToBytes(hex);
+            byte[] decrypted = decryptDes(encrypted, key);
             return new String(decrypted);
         } catch (Exception e) {
             e.printStackTrace();

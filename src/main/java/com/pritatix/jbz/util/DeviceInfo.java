@@ -55,26 +55,26 @@ public class DeviceInfo {
                 return uuid;
             }
 
-            String[] arr = new String[]{"2", "3", "4", "5", "6", "7",
+            String[] symbols = new String[]{"2", "3", "4", "5", "6", "7",
                     "8", "9", "A", "B", "C", "D", "E", "F", "G", "H", "I",
                     "J", "K", "L", "M", "N", "P", "Q", "R", "S", "T", "U", "V",
                     "W", "X", "Y", "Z"};
             StringBuffer sb = new StringBuffer();
-            String oarid = UUID.randomUUID().toString().replace("-", "");
+            String uuidHex = UUID.randomUUID().toString().replace("-", "");
 
             // Each of the first 8 characters comes from a 4-hex-digit slice, a value from 0 to
             // 65535, taken mod 33. For example "ffff" gives 65535 % 33 = 30, which is "X", stored
             // as "x".
             for (int i = 0; i < 8; ++i) {
-                String sTempSubString = oarid.substring(i * 4, i * 4 + 4);
-                int idx = (Integer.parseInt(sTempSubString, 16)) % arr.length;
-                sb.append(arr[idx]);
+                String hexSlice = uuidHex.substring(i * 4, i * 4 + 4);
+                int idx = (Integer.parseInt(hexSlice, 16)) % symbols.length;
+                sb.append(symbols[idx]);
             }
 
             // The last 4 characters come from Math.random, so they do not depend on the UUID.
             for (int i = 0; i < 4; ++i) {
-                int idx = (int) (Math.random() * arr.length);
-                sb.append(arr[idx]);
+                int idx = (int) (Math.random() * symbols.length);
+                sb.append(symbols[idx]);
             }
             uuid = sb.toString().toLowerCase();
 

@@ -20,11 +20,11 @@ public class HttpUtils {
 
         HttpURLConnection conn = null;
         try {
-            URL URL = new URL(url);
-            if (URL.getProtocol().toLowerCase().equals("https")) {
-                conn = (HttpsURLConnection) URL.openConnection();
+            URL requestUrl = new URL(url);
+            if (requestUrl.getProtocol().toLowerCase().equals("https")) {
+                conn = (HttpsURLConnection) requestUrl.openConnection();
             } else {
-                conn = (HttpURLConnection) URL.openConnection();
+                conn = (HttpURLConnection) requestUrl.openConnection();
             }
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
@@ -67,8 +67,8 @@ public class HttpUtils {
                 com.google.gson.Gson parser = new com.google.gson.Gson();
                 Logger.logMessage(AppConfig.logTag, jsonData);
                 return parser.fromJson(jsonData, clazz);
-            } catch (Exception j) {
-                j.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         } catch (Exception e) {

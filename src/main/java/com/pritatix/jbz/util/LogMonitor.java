@@ -38,8 +38,8 @@ public class LogMonitor {
             }else {
                 jsonObject=new JSONObject(param);
             }
-            int i=Integer.parseInt(eventType);
-            switch (i){
+            int type=Integer.parseInt(eventType);
+            switch (type){
                 case 1://激活上报
                     path="/api/mg_log!addMgActivateLog.action";
                     // 公共参数
@@ -79,7 +79,7 @@ public class LogMonitor {
             extendMap.put("package_name",activity.getPackageName());
             extendMap.put("brand",DeviceInfo.getManufacturer());
             // Only activation reports carry sdkVer and cpu_abi.
-            if(i==1){
+            if(type==1){
                 extendMap.put("sdkVer",getAppVersionName(activity));
                 extendMap.put("cpu_abi",DeviceInfo.getCpuAbi());
             }
@@ -87,7 +87,7 @@ public class LogMonitor {
             param=new com.google.gson.Gson().toJson(map);
             // A retries value of 3 allows one first attempt plus three re-sends, so at most four
             // posts.
-            sendReport(activity,AppConfig.logMonitorHost+path,param,i,3);
+            sendReport(activity,AppConfig.logMonitorHost+path,param,type,3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,8 +144,8 @@ public class LogMonitor {
             @Override
             public void run() {
                 try {
-                    String reponse= HttpRequest.post(url, "params="+param);
-                    if(TextUtils.isEmpty(reponse)){
+                    String response= HttpRequest.post(url, "params="+param);
+                    if(TextUtils.isEmpty(response)){
                         // An empty reply is re-sent at once with no delay, each time as a new task
                         // with one fewer retry.
                         if(retries<1){//重试次数用完仍失败，就放弃
@@ -161,7 +161,7 @@ public class LogMonitor {
                     }else {
                         // A reply that is not JSON, or has no status, throws and is swallowed.
                         // That reply is not retried and the activation flag is not written.
-                        JSONObject jsonObject=new JSONObject(reponse);
+                        JSONObject jsonObject=new JSONObject(response);
                         if("success".equals(jsonObject.getString("status"))){
                             Logger.logMessage(AppConfig.logTag,"logMonitor report success");
                         }else {

@@ -87,9 +87,9 @@ public class CustomScaleDialog extends DialogFragment {
         // From API 24 the removal is committed synchronously, so isAdded is false as soon as this
         // returns; both paths tolerate being called after state is saved.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            FragmentTransaction mTransaction = getFragmentManager().beginTransaction();
-            mTransaction.remove(this);
-            mTransaction.commitNowAllowingStateLoss();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commitNowAllowingStateLoss();
         } else {
             dismissAllowingStateLoss();
         }
