@@ -29,7 +29,6 @@ import butterknife.OnClick;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pritatix.jbz.R;
 import com.pritatix.jbz.common.Callback;
@@ -175,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         View content = LayoutInflater.from(this).inflate(R.layout.popup_window, null);
-        ListView listView = (ListView) content.findViewById(R.id.list_view);
+        ListView listView = content.findViewById(R.id.list_view);
         UsernameAdapter adapter = new UsernameAdapter(this,
                 R.layout.username_list,
                 R.id.username_text,
@@ -224,7 +223,7 @@ public class LoginActivity extends AppCompatActivity {
             Map payload = new HashMap();
             Map captchaMap = new HashMap();
             if (callbackResult == null) {
-                Toast.makeText(LoginActivity.this, "阿里云认证出错，请重试~", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "阿里云认证出错，请重试~", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -285,8 +284,8 @@ public class LoginActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String rulesUrl = "http://www.portal.example/agreerules.do";
-                                    LoginActivity.this.openUrl(rulesUrl);
-                                    LoginActivity.this.finish();
+                                    openUrl(rulesUrl);
+                                    finish();
                                 }
                             });
                             messageDialog.setCancelable(false);
@@ -294,8 +293,8 @@ public class LoginActivity extends AppCompatActivity {
                             messageDialog.show();
                         } else {
                             String url = "http://www.portal.example/agreerules.do";
-                            LoginActivity.this.openUrl(url);
-                            LoginActivity.this.finish();
+                            openUrl(url);
+                            finish();
                         }
                     } else if ("cancel".equals(result.get("status"))) {
                         showToast(getString(R.string.cancel_login_msg));
@@ -307,7 +306,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             };
 
-            LoginService.login(LoginActivity.this, JsonUtil.toJson(captchaMap), payload, loginCallback);
+            LoginService.login(this, JsonUtil.toJson(captchaMap), payload, loginCallback);
         } catch (Exception e) {
             e.printStackTrace();
             showToast(getString(R.string.login_fail_msg));
@@ -320,10 +319,10 @@ public class LoginActivity extends AppCompatActivity {
         }
         // the request time also serves as the captcha id
         lastRequestTime = new Date().getTime();
-        AbstractDraweeControllerBuilder requestBuilder = Fresco.newDraweeControllerBuilder();
+        PipelineDraweeControllerBuilder requestBuilder = Fresco.newDraweeControllerBuilder();
         requestBuilder.setAutoPlayAnimations(true);
         String imageUrl = "http://captcha.publisher.example/captcha/get.do?id=" + lastRequestTime;
-        captchaImageView.setController(((PipelineDraweeControllerBuilder) requestBuilder).setUri(imageUrl).build());
+        captchaImageView.setController(requestBuilder.setUri(imageUrl).build());
     }
 
     private void openH5Page(String url, String from) {
@@ -331,9 +330,9 @@ public class LoginActivity extends AppCompatActivity {
         data.putString("url", url);
         data.putString("from", from);
         Intent intent = new Intent();
-        intent.setClass(LoginActivity.this, H5Activity.class);
+        intent.setClass(this, H5Activity.class);
         intent.putExtras(data);
-        LoginActivity.this.startActivity(intent);
+        startActivity(intent);
     }
 
     private void openUrl(String url) {

@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
         homeFragment.setArguments(args);
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(homeFragment);
-        FragmentWrapperLayout pager = (FragmentWrapperLayout) findViewById(R.id.view_pager);
+        FragmentWrapperLayout pager = findViewById(R.id.view_pager);
         pager.setAdapter(new JbzPagerAdapter(getFragmentManager(), fragments));
 
         registerReceiver(notificationReceiver, new IntentFilter("sobot_notification_click"));

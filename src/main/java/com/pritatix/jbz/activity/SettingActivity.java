@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.pritatix.jbz.R;
+import com.pritatix.jbz.ui.MainSettingFragment;
 
 public class SettingActivity extends AppCompatActivity {
 
@@ -34,7 +35,7 @@ public class SettingActivity extends AppCompatActivity {
         Fragment fragment;
         Bundle fragmentParams = this.getIntent().getExtras();
         if (fragmentParams == null || TextUtils.isEmpty(fragmentParams.getString("fragment"))) {
-            fragment = new com.pritatix.jbz.ui.MainSettingFragment();
+            fragment = new MainSettingFragment();
         } else {
             fragment = createFragment(fragmentParams.getString("fragment"));
             if (fragment == null) {

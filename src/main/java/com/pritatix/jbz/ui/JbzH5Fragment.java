@@ -258,9 +258,9 @@ public class JbzH5Fragment extends Fragment {
 
                 if (url.contains("alipay")) {
                     // 支付回调
-                    String h5PayParam = AlipayHelper.fetchOrderInfo(JbzH5Fragment.this.getActivity(), url);
+                    String h5PayParam = AlipayHelper.fetchOrderInfo(getActivity(), url);
                     if (!TextUtils.isEmpty(h5PayParam)) {
-                        AlipayHelper.payInH5(JbzH5Fragment.this.getActivity(), h5PayParam, payCallback);
+                        AlipayHelper.payInH5(getActivity(), h5PayParam, payCallback);
                         return true;
                     }
                 }

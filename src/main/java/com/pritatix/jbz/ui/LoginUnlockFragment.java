@@ -95,8 +95,8 @@ public class LoginUnlockFragment extends Fragment {
         bindUserInfo();
 
         if (mode == 1) {
-            final TextView loginSubmitButton = (TextView) view.findViewById(R.id.login_btn);
-            final EditText passwordEdit = (EditText) view.findViewById(R.id.password_edit);
+            final TextView loginSubmitButton = view.findViewById(R.id.login_btn);
+            final EditText passwordEdit = view.findViewById(R.id.password_edit);
             loginSubmitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -116,7 +116,7 @@ public class LoginUnlockFragment extends Fragment {
                 }
             });
 
-            TextView forgetTextView = (TextView) view.findViewById(R.id.forget_pwd_text);
+            TextView forgetTextView = view.findViewById(R.id.forget_pwd_text);
             forgetTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -127,7 +127,7 @@ public class LoginUnlockFragment extends Fragment {
                 }
             });
         } else {
-            final TextView remindText = (TextView) view.findViewById(R.id.remind_text);
+            final TextView remindText = view.findViewById(R.id.remind_text);
 
             // A shake of 8 px left and back, 100 ms each way. It plays once and repeats 3 times in
             // reverse mode.
@@ -143,8 +143,8 @@ public class LoginUnlockFragment extends Fragment {
                     Log.d(AppConfig.TAG, "指纹解锁回调：result =" + result);
                     // Results can arrive after the fragment is detached. They are then ignored,
                     // since getString and getActivity need an attached fragment.
-                    if (LoginUnlockFragment.this.isAdded()) {
-                        Log.d(AppConfig.TAG, "LoginUnlockFragment isAdd: " + LoginUnlockFragment.this.isAdded());
+                    if (isAdded()) {
+                        Log.d(AppConfig.TAG, "LoginUnlockFragment isAdd: " + isAdded());
                         if ("success".equals(result)) {
                             AccountManager.getInstance().completeUnlock(getActivity(), false);
                         } else {
@@ -153,7 +153,7 @@ public class LoginUnlockFragment extends Fragment {
                             String fingerprintsRemind = result;
                             if ("fail".equals(result)) {
                                 // 指纹不匹配
-                                fingerprintsRemind = LoginUnlockFragment.this.getString(R.string.fingerprints_no_match_msg);
+                                fingerprintsRemind = getString(R.string.fingerprints_no_match_msg);
                             }
                             remindText.setText(fingerprintsRemind);
                             remindText.startAnimation(remindAnimation);

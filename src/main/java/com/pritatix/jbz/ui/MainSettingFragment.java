@@ -20,7 +20,7 @@ public class MainSettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_setting, container, false);
         getActivity().setTitle(getString(R.string.setting_title));
-        TextView versionText = (TextView) view.findViewById(R.id.version_text);
+        TextView versionText = view.findViewById(R.id.version_text);
         versionText.setText(getString(R.string.version_text) + LogMonitor.getAppVersionName(getActivity()));
         view.findViewById(R.id.check_upgrade).setOnClickListener(new View.OnClickListener() {
             @Override

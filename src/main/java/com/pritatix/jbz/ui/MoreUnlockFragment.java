@@ -21,7 +21,7 @@ public class MoreUnlockFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_more_unlock, container, false);
         // "type" is "password" when the unlock screen is in password mode
         final boolean passwordMode = getArguments() != null && "password".equals(getArguments().getString("type"));
-        TextView switchText = (TextView) view.findViewById(R.id.switch_mode_text);
+        TextView switchText = view.findViewById(R.id.switch_mode_text);
         switchText.setText(passwordMode ? R.string.fingerprint_unlock_text : R.string.password_unlock_text);
         switchText.setOnClickListener(new View.OnClickListener() {
             @Override

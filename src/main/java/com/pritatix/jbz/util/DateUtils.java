@@ -13,14 +13,12 @@ public class DateUtils {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static String formatDate(Date date, String format){
-		String strResult;
 		SimpleDateFormat sdf = new SimpleDateFormat(format,Locale.CHINA);
 		if (null == date){
 			return null;
 		}
 		try {
-			strResult = sdf.format(date);
-			return strResult;
+			return sdf.format(date);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

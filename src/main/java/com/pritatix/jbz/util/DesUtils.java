@@ -46,8 +46,7 @@ public class DesUtils {
 
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] ret = cipher.doFinal(src);
-        return ret;
+        return cipher.doFinal(src);
     }
 
     /**
@@ -89,8 +88,7 @@ public class DesUtils {
         for (int i = 0; i < password.length && i < bts.length; i++) {
             bts[i] = password[i];
         }
-        Key key = new SecretKeySpec(bts, "DES");
-        return key;
+        return new SecretKeySpec(bts, "DES");
     }
 
     public static byte[] decryptDes(byte[] src, Key key)
@@ -100,8 +98,7 @@ public class DesUtils {
 
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] ret = cipher.doFinal(src);
-        return ret;
+        return cipher.doFinal(src);
     }
 
     public static String decryptFromHex(String hex, String password) {

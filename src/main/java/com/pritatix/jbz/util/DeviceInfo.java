@@ -140,10 +140,9 @@ public class DeviceInfo {
             if(!TextUtils.isEmpty(cpuAbi)){
                 return cpuAbi;
             }
-            String abi = null;
             Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            abi = bufferedReader.readLine();
+            String abi = bufferedReader.readLine();
             bufferedReader.close();
             process.destroy();
             cpuAbi=abi;

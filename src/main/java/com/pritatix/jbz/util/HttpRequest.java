@@ -19,7 +19,7 @@ public class HttpRequest {
     private static int readTimeout = 5000;
 
     public static String post(String strUrl, String postData) {
-        return post(strUrl, postData, (Map) null);
+        return post(strUrl, postData, null);
     }
 
     public static String post(String strUrl, String postData, Map<String, String> headers) {
@@ -39,8 +39,7 @@ public class HttpRequest {
         try {
             URL url = new URL(strUrl);
             if (strUrl.startsWith("https")) {
-                HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection = httpsConnection;
+                urlConnection = (HttpsURLConnection) url.openConnection();
             } else {
                 urlConnection = (HttpURLConnection) url.openConnection();
             }
@@ -68,8 +67,7 @@ public class HttpRequest {
             }
 
             in = urlConnection.getInputStream();
-            String response = StreamUtils.readStream(in);
-            return response;
+            return StreamUtils.readStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             result = null;

@@ -8,6 +8,8 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.google.gson.Gson;
+
 import com.pritatix.jbz.AppConfig;
 
 /**
@@ -30,7 +32,7 @@ public class HttpUtils {
             conn.setReadTimeout(timeout);
             conn.setRequestMethod("GET");
             conn.connect();
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 InputStream is = conn.getInputStream();
                 StringBuilder sb = new StringBuilder();
                 String readLine = null;
@@ -64,7 +66,7 @@ public class HttpUtils {
                 return null;
             }
             try {
-                com.google.gson.Gson parser = new com.google.gson.Gson();
+                Gson parser = new Gson();
                 Logger.logMessage(AppConfig.logTag, jsonData);
                 return parser.fromJson(jsonData, clazz);
             } catch (Exception e) {

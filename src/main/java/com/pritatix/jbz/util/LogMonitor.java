@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.pritatix.jbz.AppConfig;
 import com.pritatix.sdk.SocketHelper;
 import com.pritatix.sdk.codec.StringCodec;
@@ -68,7 +69,7 @@ public class LogMonitor {
             }
             //扩展参数
             map.put("extend", jsonObject.optString("extend"));
-            Map<String, String> extendMap = new com.google.gson.Gson().fromJson(jsonObject.optString("extend"),Map.class);
+            Map<String, String> extendMap = new Gson().fromJson(jsonObject.optString("extend"),Map.class);
             // A null parse result starts an empty map, so the device fields are still sent when
             // extend is absent.
             extendMap = extendMap == null ? new HashMap<String,String>():extendMap;
@@ -83,8 +84,8 @@ public class LogMonitor {
                 extendMap.put("sdkVer",getAppVersionName(activity));
                 extendMap.put("cpu_abi",DeviceInfo.getCpuAbi());
             }
-            map.put("extend", new com.google.gson.Gson().toJson(extendMap));
-            param=new com.google.gson.Gson().toJson(map);
+            map.put("extend", new Gson().toJson(extendMap));
+            param=new Gson().toJson(map);
             // A retries value of 3 allows one first attempt plus three re-sends, so at most four
             // posts.
             sendReport(activity,AppConfig.logMonitorHost+path,param,type,3);

@@ -1,14 +1,8 @@
 package com.pritatix.jbz.util;
 
-import java.util.HashMap;
-
 public class Logger {
-    static {
-        new HashMap<>();
-    }
-
     public static void logInfo(String tag, String message) {
-        write(3, tag, message, false, (Throwable)null);
+        write(3, tag, message, false, null);
     }
     public static void logMessage(String tag, String message){
         logInfo(tag,message);
