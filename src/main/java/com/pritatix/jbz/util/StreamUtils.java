@@ -7,16 +7,16 @@ import java.io.InputStreamReader;
 public class StreamUtils {
 
     /**
-     * errMsg is inserted without escaping, so it must hold no quote or backslash. For example
+     * errCode is inserted without escaping, so it must hold no quote or backslash. For example
      * "net" gives {"status": "error","code": "lt_err_net"}.
      */
-    public static String errorJson(String errMsg){
+    public static String errorJson(String errCode){
         StringBuffer sb = new StringBuffer();
         sb.append("{\"")
                 .append("status").append("\": \"")
                 .append("error").append("\",\"")
                 .append("code").append("\": \"")
-                .append("lt_err_").append(errMsg).append("\"}");
+                .append("lt_err_").append(errCode).append("\"}");
         return sb.toString();
     }
 
