@@ -14,6 +14,7 @@ import com.pritatix.jbz.common.Callback;
 import com.pritatix.jbz.common.bean.LoginInfo;
 import com.pritatix.jbz.service.LoginService;
 import com.pritatix.jbz.ui.LoginUnlockFragment;
+import com.pritatix.jbz.util.JsonUtil;
 import com.pritatix.jbz.util.ResUtils;
 import com.pritatix.jbz.util.SharedPrefsHelper;
 
@@ -44,7 +45,7 @@ public class AccountManager {
 
     public void saveLoginInfo(Context context, LoginInfo info) {
         loginInfo = info;
-        SharedPrefsHelper.putPref(context, PREF_FILE, "loginInfo", new Gson().toJson(info));
+        SharedPrefsHelper.putPref(context, PREF_FILE, "loginInfo", JsonUtil.toJson(info));
     }
 
     /**
@@ -72,7 +73,7 @@ public class AccountManager {
         List<String> history = getLoginHistory(context);
         history.remove(info.getUsername());
         history.add(0, info.getUsername());
-        SharedPrefsHelper.putPref(context, PREF_FILE, "loginHistory", new Gson().toJson(history));
+        SharedPrefsHelper.putPref(context, PREF_FILE, "loginHistory", JsonUtil.toJson(history));
     }
 
     public List<String> getLoginHistory(Context context) {
@@ -87,7 +88,7 @@ public class AccountManager {
     public void removeLoginHistory(Context context, String username) {
         List<String> history = getLoginHistory(context);
         history.remove(username);
-        SharedPrefsHelper.putPref(context, PREF_FILE, "loginHistory", new Gson().toJson(history));
+        SharedPrefsHelper.putPref(context, PREF_FILE, "loginHistory", JsonUtil.toJson(history));
     }
 
     /**
